@@ -1,0 +1,5 @@
+// Part of the stand-in for the game server internals that PacketInjector reaches (see README.md).
+package net.minecraft.network.protocol.game;
+
+public record ClientboundSetObjectivePacket(String objectiveName) {
+}

@@ -1,0 +1,6 @@
+// Part of the stand-in for the game server and its API (see README.md).
+package org.bukkit;
+
+public enum WorldType {
+    NORMAL, FLAT
+}

@@ -1,0 +1,6 @@
+// Part of the stand-in for the game server and its API (see README.md).
+package org.bukkit.block;
+
+public enum BlockFace {
+    NORTH, EAST, SOUTH
+}

@@ -1,0 +1,5 @@
+// Part of the stand-in for the game server and its API (see README.md).
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,11 @@
+// Part of the stand-in for the game server and its API (see README.md).
+package org.bukkit.event.world;
+
+import org.bukkit.World;
+
+public class WorldInitEvent extends WorldEvent {
+
+    public WorldInitEvent(World world) {
+        super(world);
+    }
+}

@@ -1,0 +1,7 @@
+// Part of the stand-in for the game server and its API (see README.md).
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+    String getName();
+}
