@@ -67,9 +67,9 @@ public final class Main {
 
     /** Carries out one line; false after "stop". */
     public boolean handle(String line) {
-        line = line.strip();
-        if (line.isEmpty() || line.startsWith("#")) return true;
-        if (line.equals("stop")) return false;
+        line = line.stripLeading();
+        if (line.isBlank() || line.startsWith("#")) return true;
+        if (line.strip().equals("stop")) return false;
         try {
             run(line);
         } catch (RuntimeException e) {
