@@ -8,28 +8,22 @@ public final class GameRule<T> {
 
     private static final Map<String, GameRule<?>> BY_NAME = new LinkedHashMap<>();
 
-    public static final GameRule<Boolean> DO_MOB_SPAWNING = new GameRule<>("doMobSpawning", true);
-    public static final GameRule<Boolean> DO_DAYLIGHT_CYCLE = new GameRule<>("doDaylightCycle", true);
-    public static final GameRule<Integer> RANDOM_TICK_SPEED = new GameRule<>("randomTickSpeed", 3);
-    public static final GameRule<Boolean> DO_WEATHER_CYCLE = new GameRule<>("doWeatherCycle", true);
-    public static final GameRule<Boolean> KEEP_INVENTORY = new GameRule<>("keepInventory", false);
-    public static final GameRule<Boolean> DO_FIRE_TICK = new GameRule<>("doFireTick", true);
+    public static final GameRule<Boolean> DO_MOB_SPAWNING = new GameRule<>("doMobSpawning");
+    public static final GameRule<Boolean> DO_DAYLIGHT_CYCLE = new GameRule<>("doDaylightCycle");
+    public static final GameRule<Integer> RANDOM_TICK_SPEED = new GameRule<>("randomTickSpeed");
+    public static final GameRule<Boolean> DO_WEATHER_CYCLE = new GameRule<>("doWeatherCycle");
+    public static final GameRule<Boolean> KEEP_INVENTORY = new GameRule<>("keepInventory");
+    public static final GameRule<Boolean> DO_FIRE_TICK = new GameRule<>("doFireTick");
 
     private final String name;
-    private final T defaultValue;
 
-    private GameRule(String name, T defaultValue) {
+    private GameRule(String name) {
         this.name = name;
-        this.defaultValue = defaultValue;
         BY_NAME.put(name, this);
     }
 
     public String getName() {
         return name;
-    }
-
-    public T getDefaultValue() {
-        return defaultValue;
     }
 
     @SuppressWarnings("unchecked")

@@ -228,7 +228,7 @@ public class Server {
         if (world != null) return world;
         File folder = new File(root, creator.name());
         folder.mkdirs();
-        world = new World(this, creator.name(), folder, creator.environment(), creator.generator());
+        world = new World(this, creator.name(), folder, creator.environment());
         worlds.put(world.getName(), world);
         pluginManager.callEvent(new WorldInitEvent(world));
         pluginManager.callEvent(new WorldLoadEvent(world));

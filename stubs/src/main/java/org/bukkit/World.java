@@ -16,7 +16,6 @@ import org.bukkit.boss.DragonBattle;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
-import org.bukkit.generator.ChunkGenerator;
 
 /**
  * A world kept in memory: blocks other than air, entities, loaded chunks and settings. save()
@@ -34,7 +33,6 @@ public class World {
     private final String name;
     private final File folder;
     private final Environment environment;
-    private final ChunkGenerator generator;
     private final Map<Long, BlockData> blocks = new HashMap<>();
     private final Set<Chunk> loadedChunks = new HashSet<>();
     private final List<Entity> entities = new ArrayList<>();
@@ -45,19 +43,17 @@ public class World {
     private long time;
     private DragonBattle dragonBattle;
 
-    public World(Server server, String name, File folder, Environment environment, ChunkGenerator generator) {
+    public World(Server server, String name, File folder, Environment environment) {
         this.server = server;
         this.name = name;
         this.folder = folder;
         this.environment = environment;
-        this.generator = generator;
         this.spawn = new Location(this, 0, 64, 0);
     }
 
     public String getName() { return name; }
     public File getWorldFolder() { return folder; }
     public Environment getEnvironment() { return environment; }
-    public ChunkGenerator getGenerator() { return generator; }
 
     public Block getBlockAt(int x, int y, int z) {
         getChunkAt(x >> 4, z >> 4);
@@ -128,14 +124,8 @@ public class World {
         return true;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T getGameRuleValue(GameRule<T> rule) {
-        return (T) gameRules.getOrDefault(rule.getName(), rule.getDefaultValue());
-    }
-
     public void setKeepSpawnInMemory(boolean keep) { this.keepSpawnInMemory = keep; }
     public void setAutoSave(boolean value) { this.autoSave = value; }
-    public boolean isAutoSave() { return autoSave; }
     public void setPVP(boolean pvp) { this.pvp = pvp; }
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
     public void setTime(long time) { this.time = time; }
@@ -170,6 +160,7 @@ public class World {
         level.set("difficulty", difficulty.name());
         level.set("pvp", pvp);
         level.set("keep-spawn-in-memory", keepSpawnInMemory);
+        level.set("auto-save", autoSave);
         level.set("spawn-monsters", allowMonsters);
         level.set("spawn-animals", allowAnimals);
         level.set("game-rules", new HashMap<>(gameRules));

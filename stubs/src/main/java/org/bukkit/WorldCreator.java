@@ -17,7 +17,6 @@ public class WorldCreator {
 
     public String name() { return name; }
     public World.Environment environment() { return environment; }
-    public ChunkGenerator generator() { return generator; }
 
     public WorldCreator environment(World.Environment env) { this.environment = env; return this; }
     public WorldCreator type(WorldType type) { this.type = type; return this; }

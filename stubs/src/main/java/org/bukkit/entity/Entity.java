@@ -8,7 +8,6 @@ public class Entity {
 
     private final String name;
     protected Location location;
-    private boolean removed;
 
     public Entity(String name, Location location) {
         this.name = name;
@@ -18,10 +17,8 @@ public class Entity {
     public String getName() { return name; }
     public World getWorld() { return location.getWorld(); }
     public Location getLocation() { return location.clone(); }
-    public boolean isValid() { return !removed; }
 
     public void remove() {
-        removed = true;
         getWorld().removeEntity(this);
     }
 }
