@@ -164,7 +164,7 @@ public class DeleteDestinationGUI implements Listener {
             return;
 
         Player player = (Player) event.getWhoClicked();
-        int slot = event.getSlot();
+        int slot = event.getRawSlot();
 
         if (title.equals(GUI_TITLE_WORLD) || title.equals(GUI_TITLE_ZONE)) {
             AFKDestination.DestinationType filterType = title.equals(GUI_TITLE_WORLD)

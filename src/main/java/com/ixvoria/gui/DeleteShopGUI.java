@@ -200,7 +200,7 @@ public class DeleteShopGUI implements Listener {
             return;
 
         Player player = (Player) event.getWhoClicked();
-        int slot = event.getSlot();
+        int slot = event.getRawSlot();
 
         if (title.equals(DELETE_SHOP_TITLE)) {
             ConfigurationSection itemsSection = plugin.getConfig().getConfigurationSection("shop.items");
