@@ -3,17 +3,10 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 
-public class EntitySpawnEvent extends Event implements Cancellable {
-
-    private final Entity entity;
+public class EntitySpawnEvent extends EntityEvent implements Cancellable {
 
     public EntitySpawnEvent(Entity entity) {
-        this.entity = entity;
-    }
-
-    public Entity getEntity() {
-        return entity;
+        super(entity);
     }
 }

@@ -2,17 +2,15 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
-public class PlayerDeathEvent extends Event {
-
-    private final Player player;
+public class PlayerDeathEvent extends EntityEvent {
 
     public PlayerDeathEvent(Player player) {
-        this.player = player;
+        super(player);
     }
 
+    @Override
     public Player getEntity() {
-        return player;
+        return (Player) super.getEntity();
     }
 }

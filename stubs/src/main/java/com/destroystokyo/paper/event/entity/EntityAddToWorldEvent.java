@@ -2,18 +2,12 @@
 package com.destroystokyo.paper.event.entity;
 
 import org.bukkit.entity.Entity;
-import org.bukkit.event.Event;
+import org.bukkit.event.entity.EntityEvent;
 
 /** Fired whenever an entity is added to a world, also when it comes in with a loaded chunk. */
-public class EntityAddToWorldEvent extends Event {
-
-    private final Entity entity;
+public class EntityAddToWorldEvent extends EntityEvent {
 
     public EntityAddToWorldEvent(Entity entity) {
-        this.entity = entity;
-    }
-
-    public Entity getEntity() {
-        return entity;
+        super(entity);
     }
 }
