@@ -31,7 +31,7 @@ public class AFKDestinationCommand implements CommandExecutor, TabCompleter {
     /**
      * Consoles get only the red text; players also hear the villager refusal sound.
      */
-    private void sendError(CommandSender sender, String msg) {
+    static void sendError(CommandSender sender, String msg) {
         sender.sendMessage(ChatUtils.color("&c" + msg));
         if (sender instanceof Player) {
             ((Player) sender).playSound(((Player) sender).getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f);

@@ -28,15 +28,6 @@ public class CreateCommand implements CommandExecutor, TabCompleter {
     }
 
     /**
-     * Consoles get only the red text; players also hear the villager refusal sound.
-     */
-    private void sendError(CommandSender sender, String msg) {
-        sender.sendMessage(ChatUtils.color("&c" + msg));
-        if (sender instanceof Player p)
-            p.playSound(p.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f);
-    }
-
-    /**
      * Parses "below-above", e.g. "5-3" gives {5, 3}. Returns null unless it is exactly two whole
      * numbers; since '-' is the separator, neither can be negative.
      */
@@ -54,7 +45,7 @@ public class CreateCommand implements CommandExecutor, TabCompleter {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!sender.isOp()) {
-            sendError(sender, "You do not have permission to use this command.");
+            AFKDestinationCommand.sendError(sender, "You do not have permission to use this command.");
             return true;
         }
 
@@ -64,7 +55,7 @@ public class CreateCommand implements CommandExecutor, TabCompleter {
             int index = plugin.getDataManager().getNextDestinationIndex();
             String worldName = "afk_world_" + index;
             if (!plugin.getWorldManager().createAfkWorld(worldName)) {
-                sendError(sender, "Failed to create AFK World #" + index + ".");
+                AFKDestinationCommand.sendError(sender, "Failed to create AFK World #" + index + ".");
                 return true;
             }
             plugin.getDataManager().saveDestinationWorld(index, worldName);
@@ -88,7 +79,7 @@ public class CreateCommand implements CommandExecutor, TabCompleter {
                 z = parseExtent(args[3]);
             }
             if (x == null || y == null || z == null) {
-                sendError(sender, "Usage: /create ixvoria <X-X> <Y-Y> <Z-Z>");
+                AFKDestinationCommand.sendError(sender, "Usage: /create ixvoria <X-X> <Y-Y> <Z-Z>");
                 return true;
             }
 
@@ -99,7 +90,7 @@ public class CreateCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        sendError(sender, "Usage: /create <afkworld | ixvoria <X-X> <Y-Y> <Z-Z>>");
+        AFKDestinationCommand.sendError(sender, "Usage: /create <afkworld | ixvoria <X-X> <Y-Y> <Z-Z>>");
         return true;
     }
 

@@ -31,19 +31,10 @@ public class DeleteCommand implements CommandExecutor, TabCompleter {
         this.plugin = plugin;
     }
 
-    /**
-     * Consoles get only the red text; players also hear the villager refusal sound.
-     */
-    private void sendError(CommandSender sender, String msg) {
-        sender.sendMessage(ChatUtils.color("&c" + msg));
-        if (sender instanceof Player p)
-            p.playSound(p.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f);
-    }
-
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!sender.isOp()) {
-            sendError(sender, "You do not have permission to use this command.");
+            AFKDestinationCommand.sendError(sender, "You do not have permission to use this command.");
             return true;
         }
 
@@ -53,7 +44,7 @@ public class DeleteCommand implements CommandExecutor, TabCompleter {
             try {
                 index = Integer.parseInt(args[1]);
             } catch (NumberFormatException e) {
-                sendError(sender, "Invalid index: " + args[1]);
+                AFKDestinationCommand.sendError(sender, "Invalid index: " + args[1]);
                 return true;
             }
 
@@ -61,7 +52,7 @@ public class DeleteCommand implements CommandExecutor, TabCompleter {
             // removes their files.
             AFKDestination dest = plugin.getDataManager().getDestination(index);
             if (dest == null || dest.getType() != AFKDestination.DestinationType.ZONE) {
-                sendError(sender, "AFK Zone #" + index + " does not exist.");
+                AFKDestinationCommand.sendError(sender, "AFK Zone #" + index + " does not exist.");
                 return true;
             }
 
@@ -84,7 +75,7 @@ public class DeleteCommand implements CommandExecutor, TabCompleter {
         boolean zone = args.length == 1 && args[0].equalsIgnoreCase("ixvoria");
         boolean shop = args.length == 2 && args[0].equalsIgnoreCase("afkshop") && args[1].equalsIgnoreCase("item");
         if (!world && !zone && !shop) {
-            sendError(sender, "Usage: /delete <afkworld | ixvoria [index] | afkshop item>");
+            AFKDestinationCommand.sendError(sender, "Usage: /delete <afkworld | ixvoria [index] | afkshop item>");
             return true;
         }
 

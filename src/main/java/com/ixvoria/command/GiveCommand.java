@@ -28,30 +28,21 @@ public class GiveCommand implements CommandExecutor, TabCompleter {
         this.plugin = plugin;
     }
 
-    /**
-     * Consoles get only the red text; players also hear the villager refusal sound.
-     */
-    private void sendError(CommandSender sender, String msg) {
-        sender.sendMessage(ChatUtils.color("&c" + msg));
-        if (sender instanceof Player p)
-            p.playSound(p.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f);
-    }
-
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!sender.isOp()) {
-            sendError(sender, "You do not have permission to use this command.");
+            AFKDestinationCommand.sendError(sender, "You do not have permission to use this command.");
             return true;
         }
 
         if (args.length != 3 || !args[0].equalsIgnoreCase("shards")) {
-            sendError(sender, "Usage: /give shards <player> <amount>");
+            AFKDestinationCommand.sendError(sender, "Usage: /give shards <player> <amount>");
             return true;
         }
 
         Player target = Bukkit.getPlayer(args[1]);
         if (target == null) {
-            sendError(sender, "Player not found: " + args[1]);
+            AFKDestinationCommand.sendError(sender, "Player not found: " + args[1]);
             return true;
         }
 
@@ -59,12 +50,12 @@ public class GiveCommand implements CommandExecutor, TabCompleter {
         try {
             amount = Integer.parseInt(args[2]);
         } catch (NumberFormatException e) {
-            sendError(sender, "Invalid amount: " + args[2]);
+            AFKDestinationCommand.sendError(sender, "Invalid amount: " + args[2]);
             return true;
         }
         // Giving nothing or a negative amount is refused; /set shards lowers a balance instead.
         if (amount < 1) {
-            sendError(sender, "Amount must be at least 1.");
+            AFKDestinationCommand.sendError(sender, "Amount must be at least 1.");
             return true;
         }
 

@@ -28,29 +28,20 @@ public class SetCommand implements CommandExecutor, TabCompleter {
         this.plugin = plugin;
     }
 
-    /**
-     * Consoles get only the red text; players also hear the villager refusal sound.
-     */
-    private void sendError(CommandSender sender, String msg) {
-        sender.sendMessage(ChatUtils.color("&c" + msg));
-        if (sender instanceof Player p)
-            p.playSound(p.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f);
-    }
-
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!sender.isOp()) {
-            sendError(sender, "You do not have permission to use this command.");
+            AFKDestinationCommand.sendError(sender, "You do not have permission to use this command.");
             return true;
         }
 
         boolean gain = args.length == 4 && args[0].equalsIgnoreCase("afkshards") && args[1].equalsIgnoreCase("gain");
         if (!gain && (args.length == 0 || !args[0].equalsIgnoreCase("shards"))) {
-            sendError(sender, "Usage: /set <shards <player> <amount> | afkshards gain <player> <amount>>");
+            AFKDestinationCommand.sendError(sender, "Usage: /set <shards <player> <amount> | afkshards gain <player> <amount>>");
             return true;
         }
         if (!gain && args.length != 3) {
-            sendError(sender, "Usage: /set shards <player> <amount>");
+            AFKDestinationCommand.sendError(sender, "Usage: /set shards <player> <amount>");
             return true;
         }
 
@@ -60,7 +51,7 @@ public class SetCommand implements CommandExecutor, TabCompleter {
 
         Player target = Bukkit.getPlayer(name);
         if (target == null) {
-            sendError(sender, "Player not found: " + name);
+            AFKDestinationCommand.sendError(sender, "Player not found: " + name);
             return true;
         }
 
@@ -68,12 +59,12 @@ public class SetCommand implements CommandExecutor, TabCompleter {
         try {
             amount = Integer.parseInt(amountArg);
         } catch (NumberFormatException e) {
-            sendError(sender, "Invalid amount: " + amountArg);
+            AFKDestinationCommand.sendError(sender, "Invalid amount: " + amountArg);
             return true;
         }
         // Zero is allowed for both: an empty balance, or a custom gain of nothing per interval.
         if (amount < 0) {
-            sendError(sender, "Amount must be at least 0.");
+            AFKDestinationCommand.sendError(sender, "Amount must be at least 0.");
             return true;
         }
 
