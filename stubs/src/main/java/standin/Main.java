@@ -117,7 +117,7 @@ public final class Main {
     }
 
     private org.bukkit.OfflinePlayer offline(String name) {
-        return server.getOfflinePlayer(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
+        return server.getOfflinePlayer(Player.offlineUuid(name));
     }
 
     private World world(String name) {

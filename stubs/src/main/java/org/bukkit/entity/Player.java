@@ -52,10 +52,15 @@ public class Player extends Entity implements CommandSender, OfflinePlayer {
     public Player(Server server, String name, Location location) {
         super(name, location);
         this.server = server;
-        this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        this.uuid = offlineUuid(name);
         EmbeddedChannel channel = new EmbeddedChannel();
         channel.pipeline().addLast("packet_handler", new ChannelDuplexHandler());
         this.handle = new ServerPlayer(new ServerGamePacketListenerImpl(new Connection(channel)));
+    }
+
+    /** The UUID an offline-mode server gives a name. */
+    public static UUID offlineUuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public class Spigot {
