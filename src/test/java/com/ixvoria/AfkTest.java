@@ -39,6 +39,9 @@ class AfkTest {
             assertTrue(r.contains("[Alex] Teleportation cancelled because you moved") && !moved(r), r::toString);
             r = s.run("Alex: /afk 1", "wait 1", "Alex: /afk 1", "wait 5");
             assertTrue(r.contains("[Alex] Teleportation cancelled.") && !moved(r), r::toString);
+            // A teleport to another world counts as moving and leaves other countdowns running.
+            r = s.run("join Bob", "Alex: /afk 1", "Bob: /afk 1", "wait 1", "tp Alex afk_world_1 5 101 5", "wait 5");
+            assertTrue(r.contains("[Alex] Teleportation cancelled because you moved") && r.contains("[Bob teleport] afk_world_1 0.5 101.0 0.5"), r::toString);
         }
     }
 

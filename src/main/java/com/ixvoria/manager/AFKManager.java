@@ -477,8 +477,9 @@ public class AFKManager {
                     Location initialLoc = initialLocations.get(uuid);
                     
                     // Cancels if the player moved more than about 0.71 blocks (squared distance
-                    // 0.5) from where the countdown began. A missing start point also cancels.
-                    if (initialLoc == null || currentLoc.distanceSquared(initialLoc) > 0.5) {
+                    // 0.5) from where the countdown began. A missing start point or another world
+                    // also cancels.
+                    if (initialLoc == null || currentLoc.getWorld() != initialLoc.getWorld() || currentLoc.distanceSquared(initialLoc) > 0.5) {
                         cancelTeleport(player, true);
                         continue;
                     }
