@@ -91,7 +91,7 @@ class AdminTest {
         new File(dir, "afk_zone_world").mkdirs();
         File data = new File(dir, "plugins/AdvancedIxvoRia/data.yml");
         data.getParentFile().mkdirs();
-        Files.writeString(data.toPath(), "afk-zones:\n  spawn:\n    world: world\n    x: 500.0\n    y: 64.0\n    z: 500.0\n    half-width-x: 3\n");
+        Files.writeString(data.toPath(), "afk-zones:\n  spawn:\n    world: world\n    x: 500.0\n    y: 64.0\n    z: 500.0\n    half-width-x: 3\n    half-length-x: 2\n    half-width-z: 1\n    half-length-z: 4\n");
         new File(dir, "plugins/Other").mkdirs();
         Files.writeString(dir.toPath().resolve("plugins/Other/config.yml"), "line: '%ixvoria_shards%'\n");
         try (TestServer s = new TestServer(dir)) {
@@ -105,6 +105,7 @@ class AdminTest {
 
             new File(dir, "afk_world_3").mkdirs();
             s.run("ixvoria reload", "join Alex", "op Alex");
+            assertTrue(s.run("move Alex 497 64 504").contains("[Alex] You have entered the AFK Zone! You will earn shards every minute."));
             assertTrue(s.run("ixvoria info").contains("[console]   » AFK Worlds: 2"));
             assertEquals(List.of("[Alex tab] 1, 2, 3"), s.run("tab Alex /afkdestination toggle "));
             assertEquals(List.of("[Alex tab] 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54"),

@@ -90,10 +90,10 @@ public class DataManager {
                         dataConfig.set(path + ".z", zoneData.getDouble("z"));
                         dataConfig.set(path + ".yaw", zoneData.getDouble("yaw"));
                         dataConfig.set(path + ".pitch", zoneData.getDouble("pitch"));
-                        dataConfig.set(path + ".half-width-x", zoneData.getInt("half-width-x"));
-                        dataConfig.set(path + ".half-width-z", zoneData.getInt("half-width-z"));
-                        dataConfig.set(path + ".half-length-x", zoneData.getInt("half-length-x"));
-                        dataConfig.set(path + ".half-length-z", zoneData.getInt("half-length-z"));
+                        dataConfig.set(path + ".neg-x", zoneData.getInt("half-width-x"));
+                        dataConfig.set(path + ".neg-z", zoneData.getInt("half-width-z"));
+                        dataConfig.set(path + ".pos-x", zoneData.getInt("half-length-x"));
+                        dataConfig.set(path + ".pos-z", zoneData.getInt("half-length-z"));
                         nextIndex++;
                         migrated = true;
                     }
