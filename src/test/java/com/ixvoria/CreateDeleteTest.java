@@ -25,6 +25,13 @@ class CreateDeleteTest {
             File folder = new File(dir, "afk_world_1");
             assertTrue(new File(folder, "level.dat").isFile());
             assertFalse(s.server.getWorld("afk_world_1").getBlockAt(0, 100, 1).getType().isAir());
+            // Houses stand on plots centred inside radius 88; no chorus tree grows in one, even where it reaches past 88.
+            for (int cx = -98; cx < 98; cx += 15)
+                for (int cz = -98; cz < 98; cz += 15)
+                    for (int x = cx - 4; cx * cx + cz * cz < 88 * 88 && x <= cx + 4; x++)
+                        for (int z = cz - 4; z <= cz + 4; z++)
+                            for (int y = 101; y <= 108; y++)
+                                assertFalse(s.server.getWorld("afk_world_1").getBlockAt(x, y, z).getType().name().startsWith("CHORUS"), x + " " + y + " " + z);
 
             out = s.run("Alex: /afk 1", "wait 5");
             assertTrue(out.contains("[Alex teleport] afk_world_1 0.5 101.0 0.5"), out::toString);

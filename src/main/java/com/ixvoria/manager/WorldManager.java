@@ -359,18 +359,19 @@ public class WorldManager {
                         // Exclude central plot areas from trees to prevent overlapping houses
                         boolean inHouseZone = modX >= 3 && modX <= 11 && modZ >= 3 && modZ <= 11;
 
-                        // Near the dome edge there are no houses, so trees may grow anywhere
-                        if (distFromCenter >= size - 12) {
+                        // Plots centred past radius 88 have no house, so trees may grow anywhere
+                        boolean housePlot = Math.sqrt(Math.pow(x - modX + 7, 2) + Math.pow(z - modZ + 7, 2)) < size - 12;
+                        if (!housePlot) {
                             inHouseZone = false; 
                         }
 
                         if (!inHouseZone) {
                             // Open terrain is safe for Chorus Trees!
                             double treeChance = (distFromCenter >= size - 12) ? 0.12 : 0.05; 
-                            // Inside radius 88, residues 2 and 12 sit next to the house walls at 3
+                            // On house plots, residues 2 and 12 sit next to the house walls at 3
                             // and 11, so trees are kept off them.
                             boolean isWallBuffer = (modX == 2 || modX == 12 || modZ == 2 || modZ == 12);
-                            if (!isWallBuffer || distFromCenter >= size - 12) {
+                            if (!isWallBuffer || !housePlot) {
                                 if (rand.nextDouble() < treeChance) {
                                     buildChorusTree(world, x, floorY + 1, z, rand);
                                 }
