@@ -72,7 +72,8 @@ public class PlayerListener implements Listener {
             world.setAutoSave(false);
             world.setGameRule(GameRule.DO_MOB_SPAWNING, false);
             // The rule is looked up by name and set only when the server knows it.
-            GameRule<Boolean> dragonRule = GameRule.getByName("doDragonSpawning");
+            @SuppressWarnings("unchecked")
+            GameRule<Boolean> dragonRule = (GameRule<Boolean>) GameRule.getByName("doDragonSpawning");
             if (dragonRule != null)
                 world.setGameRule(dragonRule, false);
         }

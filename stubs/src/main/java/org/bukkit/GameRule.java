@@ -26,8 +26,7 @@ public final class GameRule<T> {
         return name;
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> GameRule<T> getByName(String name) {
-        return (GameRule<T>) BY_NAME.get(name);
+    public static GameRule<?> getByName(String name) {
+        return BY_NAME.get(name);
     }
 }
