@@ -30,6 +30,7 @@ public class ConfigManager {
 
     public void loadConfig() {
         plugin.saveDefaultConfig();
+        plugin.reloadConfig();
         // Any stored shard-balance message containing "&d" is overwritten with the default text
         // and saved before the reload below, so the cached values already include the rewrite.
         if (plugin.getConfig().getString("messages.shard-balance", "").contains("&d")) {
