@@ -67,6 +67,15 @@ class ShopTest {
             assertEquals("[Alex opens] \"AFK Shop\" ", out.get(out.size() - 1));
             assertFalse(YamlConfiguration.loadConfiguration(new File(dir, "plugins/AdvancedIxvoRia/config.yml"))
                     .contains("shop.items.diamond_sword_slot5"));
+
+            // A click on the player's own item (hotbar slot 0, raw slot 81) is not a click on entry slot 0.
+            s.run("Alex: /add afkshop item 1 100", "Alex: /delete afkshop item");
+            assertFalse(s.run("click Alex 81").stream().anyMatch(l -> l.contains("Confirm Deletion")));
+            // Of two entries in one slot the menu shows the later one, and that one is deleted.
+            s.run("close Alex", "Alex: /add afkshop item 5 100", "hold Alex STONE", "Alex: /add afkshop item 5 200",
+                    "Alex: /delete afkshop item", "click Alex 4", "click Alex 6");
+            YamlConfiguration c = YamlConfiguration.loadConfiguration(new File(dir, "plugins/AdvancedIxvoRia/config.yml"));
+            assertTrue(c.contains("shop.items.diamond_sword_slot5") && !c.contains("shop.items.stone_slot5"));
         }
     }
 }

@@ -4,6 +4,7 @@ import com.ixvoria.IxvoRiaPlugin;
 import com.ixvoria.utils.ChatUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -207,13 +208,15 @@ public class DeleteShopGUI implements Listener {
             if (itemsSection == null)
                 return;
 
-            for (String key : itemsSection.getKeys(false)) {
+            List<String> keys = new ArrayList<>(itemsSection.getKeys(false));
+            Collections.reverse(keys);
+            for (String key : keys) {
                 ConfigurationSection itemConfig = itemsSection.getConfigurationSection(key);
                 if (itemConfig == null)
                     continue;
 
-                // The first key in config order whose slot matches the clicked slot is the one
-                // offered for deletion.
+                // The last key in config order whose slot matches the clicked slot, the one the
+                // menu shows, is offered for deletion.
                 if (itemConfig.getInt("slot") == slot) {
                     ItemStack clickedItem = event.getCurrentItem().clone();
                     ItemMeta clickedMeta = clickedItem.getItemMeta();
