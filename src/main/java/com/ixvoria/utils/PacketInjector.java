@@ -29,8 +29,8 @@ public class PacketInjector {
     private Class<?> setScorePacketClass;
     private Class<?> setObjectivePacketClass;
     private Class<?> componentClass;
-    private java.lang.reflect.Constructor<?> setScoreConstructor;
-    private java.lang.reflect.Method componentLiteralMethod;
+    private Constructor<?> setScoreConstructor;
+    private Method componentLiteralMethod;
 
     public PacketInjector(IxvoRiaPlugin plugin) {
         this.plugin = plugin;
@@ -48,7 +48,7 @@ public class PacketInjector {
                 componentLiteralMethod = componentClass.getMethod("literal", String.class);
             } catch (NoSuchMethodException e) {
                 // Try obfuscated name "b"
-                for (java.lang.reflect.Method m : componentClass.getMethods()) {
+                for (Method m : componentClass.getMethods()) {
                     if (m.getName().equals("b") && m.getParameterCount() == 1 && m.getParameterTypes()[0] == String.class) {
                         componentLiteralMethod = m;
                         break;
@@ -57,7 +57,7 @@ public class PacketInjector {
             }
             
             // Find the first constructor with at least 3 parameters
-            for (java.lang.reflect.Constructor<?> constructor : setScorePacketClass.getDeclaredConstructors()) {
+            for (Constructor<?> constructor : setScorePacketClass.getDeclaredConstructors()) {
                 if (constructor.getParameterCount() >= 3) {
                     setScoreConstructor = constructor;
                     setScoreConstructor.setAccessible(true);
@@ -177,8 +177,7 @@ public class PacketInjector {
         int shards = plugin.getDataManager().getShards(player.getUniqueId());
         // The number goes in before '&' codes are translated. For example, "&aShards:
         // %ixvoria_shards%" with 12 shards becomes "Shards: 12" in green.
-        String colored = org.bukkit.ChatColor.translateAlternateColorCodes('&', text.replace("%ixvoria_shards%", String.valueOf(shards)));
-        return colored;
+        return ChatColor.translateAlternateColorCodes('&', text.replace("%ixvoria_shards%", String.valueOf(shards)));
     }
 
     /**
