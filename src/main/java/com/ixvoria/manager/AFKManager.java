@@ -75,12 +75,12 @@ public class AFKManager {
             AFKDestination dest = plugin.getDataManager().getDestination(targetIndex);
             if (dest == null) {
                 player.sendMessage(ChatUtils.color("&cوجهة AFK غير موجودة!"));
-                player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
+                player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
                 return;
             }
             if (!plugin.getDataManager().getDestinationToggle(targetIndex)) {
                 player.sendMessage(ChatUtils.color("&cAFK Zone currently unavailable. Please contact the server operators for more information."));
-                player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
+                player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
                 return;
             }
             if (pendingTeleports.containsKey(uuid)) {
@@ -122,7 +122,7 @@ public class AFKManager {
         pendingTargets.remove(uuid);
         
         if (playSound) {
-            player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
+            player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
             notifyPlayer(player, "&cTeleportation cancelled because you moved", "&cTeleportation cancelled because you moved", true);
         }
     }

@@ -61,7 +61,7 @@ public class DataManager {
         boolean migrated = false;
         
         boolean hasOldFlag = dataConfig.getBoolean("settings.afk-world-created", false);
-        java.io.File legacyWorldFolder = new java.io.File(org.bukkit.Bukkit.getServer().getWorldContainer(), "afk_zone_world");
+        File legacyWorldFolder = new File(org.bukkit.Bukkit.getServer().getWorldContainer(), "afk_zone_world");
         
         // The legacy world claims index 1 only when that index is free. The old flag is cleared
         // only in that case.
@@ -115,9 +115,9 @@ public class DataManager {
      * destination at index N. An afk_zone_world is registered at index 1.
      */
     public String scanAndRegisterWorlds() {
-        java.io.File container = org.bukkit.Bukkit.getWorldContainer();
-        java.io.File currentDir = new java.io.File(".");
-        List<java.io.File> toScan = new ArrayList<>();
+        File container = org.bukkit.Bukkit.getWorldContainer();
+        File currentDir = new File(".");
+        List<File> toScan = new ArrayList<>();
         
         if (container.listFiles() != null) {
             toScan.addAll(Arrays.asList(container.listFiles()));
@@ -130,11 +130,11 @@ public class DataManager {
         // The first loaded world is the default world. Its parent folder and its own folder are
         // also scanned.
         org.bukkit.World defaultWorld = org.bukkit.Bukkit.getWorlds().get(0);
-        java.io.File worldParent = defaultWorld.getWorldFolder().getParentFile();
+        File worldParent = defaultWorld.getWorldFolder().getParentFile();
         if (worldParent != null && worldParent.listFiles() != null && !worldParent.equals(container) && !worldParent.equals(currentDir)) {
             toScan.addAll(Arrays.asList(worldParent.listFiles()));
         }
-        java.io.File insideWorld = defaultWorld.getWorldFolder();
+        File insideWorld = defaultWorld.getWorldFolder();
         if (insideWorld != null && insideWorld.listFiles() != null && !insideWorld.equals(container) && !insideWorld.equals(currentDir)) {
             toScan.addAll(Arrays.asList(insideWorld.listFiles()));
         }
@@ -176,7 +176,7 @@ public class DataManager {
             }
         }
         
-        for (java.io.File f : toScan) {
+        for (File f : toScan) {
             if (!f.isDirectory()) continue;
             String name = f.getName();
             if (name.startsWith("afk_world_")) {
