@@ -85,10 +85,10 @@ public class AFKShardsGainCommand implements CommandExecutor, TabCompleter {
         for (int i = startIdx; i < endIdx; i++) {
             UUID uuid = players.get(i);
             int gain = plugin.getDataManager().getCustomShardsGain(uuid);
-            OfflinePlayer op = Bukkit.getOfflinePlayer(uuid);
+            OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(uuid);
             // getName returns null for a UUID the server has never seen; the first 8 characters of
             // the UUID stand in.
-            String name = op.getName() != null ? op.getName() : uuid.toString().substring(0, 8);
+            String name = offlinePlayer.getName() != null ? offlinePlayer.getName() : uuid.toString().substring(0, 8);
             sender.sendMessage(ChatUtils.color("  &7» &5" + name + " &7-> &5" + gain + " &7shards/min"));
         }
 
@@ -99,23 +99,20 @@ public class AFKShardsGainCommand implements CommandExecutor, TabCompleter {
             // Clickable components need a player; the pattern-matching instanceof requires Java 16
             // or later.
             if (sender instanceof Player player) {
-                final int finalPage = page;
-                final int finalTotal = totalPages;
-
                 TextComponent line = new TextComponent();
 
-                if (finalPage > 1) {
+                if (page > 1) {
                     TextComponent left = new TextComponent(
                             ChatUtils.color("&7[&5< Prev&7] ")
                     );
                     // Clicking reruns this same command, so the next page passes the op check and
                     // clamping again.
                     left.setClickEvent(new ClickEvent(
-                            ClickEvent.Action.RUN_COMMAND, "/afkshards gain list " + (finalPage - 1)
+                            ClickEvent.Action.RUN_COMMAND, "/afkshards gain list " + (page - 1)
                     ));
                     left.setHoverEvent(new HoverEvent(
                             HoverEvent.Action.SHOW_TEXT,
-                            new ComponentBuilder(ChatUtils.color("&7Page " + (finalPage - 1))).create()
+                            new ComponentBuilder(ChatUtils.color("&7Page " + (page - 1))).create()
                     ));
                     line.addExtra(left);
                 } else {
@@ -125,22 +122,22 @@ public class AFKShardsGainCommand implements CommandExecutor, TabCompleter {
                 }
 
                 TextComponent pageIndicator = new TextComponent(
-                        ChatUtils.color("&7[&5" + finalPage + "/" + finalTotal + "&7]")
+                        ChatUtils.color("&7[&5" + page + "/" + totalPages + "&7]")
                 );
                 line.addExtra(pageIndicator);
 
                 // Next is omitted on the last page, so a click can never request a page past
                 // totalPages.
-                if (finalPage < finalTotal) {
+                if (page < totalPages) {
                     TextComponent right = new TextComponent(
                             ChatUtils.color(" &7[&5Next >&7]")
                     );
                     right.setClickEvent(new ClickEvent(
-                            ClickEvent.Action.RUN_COMMAND, "/afkshards gain list " + (finalPage + 1)
+                            ClickEvent.Action.RUN_COMMAND, "/afkshards gain list " + (page + 1)
                     ));
                     right.setHoverEvent(new HoverEvent(
                             HoverEvent.Action.SHOW_TEXT,
-                            new ComponentBuilder(ChatUtils.color("&7Page " + (finalPage + 1))).create()
+                            new ComponentBuilder(ChatUtils.color("&7Page " + (page + 1))).create()
                     ));
                     line.addExtra(right);
                 }
