@@ -340,7 +340,7 @@ public class WorldManager {
 
                 if (isPath) {
                     floorBlock.setType(Material.SMOOTH_QUARTZ);
-                    if ((modX == 0 || modX == 15) && (modZ == 0 || modZ == 15)) {
+                    if ((modX == 0 || modX == GRID) && (modZ == 0 || modZ == GRID)) {
                         world.getBlockAt(x, floorY, z).setType(Material.SEA_LANTERN);
                     }
                 } else {
